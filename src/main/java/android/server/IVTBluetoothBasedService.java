@@ -17,8 +17,6 @@ import android.os.SystemProperties;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.android.internal.app.IBatteryStats;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,7 +30,6 @@ public class IVTBluetoothBasedService extends IIVTBluetoothBased.Stub {
 
     private int mNativeData;
     private final Context mContext;
-    private final IBatteryStats mBatteryStats;
 
     private boolean mIsAirplaneSensitive;
     private IntentFilter mIntentFilter;
@@ -72,14 +69,6 @@ public class IVTBluetoothBasedService extends IIVTBluetoothBased.Stub {
                     persistBluetoothOnSetting(true);
                 }
 
-                // Inform BatteryStats that Bluetooth turned on.
-                long ident = Binder.clearCallingIdentity();
-                try {
-                    mBatteryStats.noteBluetoothOn();
-                } catch (RemoteException e) { } finally {
-                    Binder.restoreCallingIdentity(ident);
-                }
-
                 String dev_name = GetLocalName();
                 if (null == dev_name){
                     dev_name = SystemProperties.get(android.os.Build.MODEL, "Android");
@@ -113,14 +102,6 @@ public class IVTBluetoothBasedService extends IIVTBluetoothBased.Stub {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) { }
-
-                // Inform BatteryStats that Bluetooth turned off.
-                long ident = Binder.clearCallingIdentity();
-                try {
-                    mBatteryStats.noteBluetoothOff();
-                } catch (RemoteException e) { } finally {
-                    Binder.restoreCallingIdentity(ident);
-                }
             }
             mEnableThread = null;
         }
@@ -213,7 +194,6 @@ public class IVTBluetoothBasedService extends IIVTBluetoothBased.Stub {
 
     public IVTBluetoothBasedService(Context context) {
         mContext = context;
-        mBatteryStats = IBatteryStats.Stub.asInterface(ServiceManager.getService("batteryinfo"));
 
         InitializeBtClientDataNative();
 
