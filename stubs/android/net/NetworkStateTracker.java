@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemProperties;
 
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -23,14 +24,14 @@ public abstract class NetworkStateTracker extends Handler {
     public NetworkStateTracker(Context context, Handler target, int networkType, int subType,
             String typeName, String subtypeName) {
         super(Looper.getMainLooper());
-        // NetworkInfo's own constructor fails under Robolectric; its shadow builds one.
+        // NetworkInfo's own constructor and state setter fail under Robolectric; its shadow works.
         mNetworkInfo = ShadowNetworkInfo.newInstance(DetailedState.IDLE, networkType, subType,
                 false, NetworkInfo.State.UNKNOWN);
     }
 
-    /** Records the new detailed state on the NetworkInfo. */
+    /** Records the new detailed state on the NetworkInfo (through its shadow, as it is built). */
     public void setDetailedState(DetailedState state) {
-        mNetworkInfo.setDetailedState(state, null, null);
+        ((ShadowNetworkInfo) Shadow.extract(mNetworkInfo)).setDetailedState(state);
     }
 
     /** The non-empty values of the given system properties, in their order. */
