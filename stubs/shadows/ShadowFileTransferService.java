@@ -43,12 +43,16 @@ public class ShadowFileTransferService {
         }
     }
 
-    /** Connects to a device in range that has storage, at the storage's root. */
+    /**
+     * Connects to a device in range that has storage, at the storage's root, once the local
+     * shared folder is set.
+     */
     @Implementation
     protected boolean BtFtpConnect(String address) {
         synchronized (BluetoothStack.class) {
             BluetoothStack.Device device = BluetoothStack.device(address);
-            if (device == null || device.storage == null || !device.storage.isDirectory()) {
+            if (device == null || device.storage == null || !device.storage.isDirectory()
+                    || BluetoothStack.sLocalFolder == null || !BluetoothStack.sLocalFolder.isDirectory()) {
                 return false;
             }
             BluetoothStack.sFtpDevice = device;

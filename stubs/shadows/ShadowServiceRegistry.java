@@ -1,7 +1,7 @@
 /*
  * Stand-in for the system server's service registry: a Robolectric shadow of
  * android.os.ServiceManager that keeps the services added to it. Names it does not hold get
- * Robolectric's own answer.
+ * Robolectric's own answer. Tests clear it with reset() before each test.
  */
 package shadows;
 
@@ -10,7 +10,6 @@ import android.os.ServiceManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.util.HashMap;
@@ -32,7 +31,6 @@ public class ShadowServiceRegistry extends ShadowServiceManager {
         return service != null ? service : ShadowServiceManager.getService(name);
     }
 
-    @Resetter
     public static synchronized void reset() {
         sServices.clear();
         ShadowServiceManager.reset();

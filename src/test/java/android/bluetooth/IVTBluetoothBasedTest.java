@@ -156,6 +156,21 @@ public class IVTBluetoothBasedTest extends StartedServices {
         assertEquals(null, bt.BRDSDK_SearchRemoteDeviceServices("00:00:00:00:00:01"));
     }
 
+    @Test
+    public void stackEvents() {
+        BluetoothStack.activateFinished((byte) 0);
+        BluetoothStack.activateFinished((byte) 1);
+        List<Intent> activated = broadcasts("android.bluetooth.action.ACTIVATE_FINISHED");
+        assertTrue(activated.get(0).getBooleanExtra("android.bluetooth.extra.ACTIVATE_RESULT", false));
+        assertFalse(activated.get(1).getBooleanExtra("android.bluetooth.extra.ACTIVATE_RESULT", true));
+
+        BluetoothStack.connectionEvent(1, 0x110B, HEADSET);
+        Intent event = broadcasts("android.bluetooth.define.CONNECTION_EVENT").get(0);
+        assertEquals(1, event.getIntExtra("android.bluetooth.define.CONNECTION_EVENT", 0));
+        assertEquals(0x110B, event.getIntExtra("android.bluetooth.define.DEVICE_SERVICE", 0));
+        assertEquals(HEADSET, event.getStringExtra(ADDRESS));
+    }
+
     @Test(expected = SecurityException.class)
     public void adminPermissionIsNeeded() {
         shadowOf(app).denyPermissions("android.permission.BLUETOOTH_ADMIN");

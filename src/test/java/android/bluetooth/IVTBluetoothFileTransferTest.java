@@ -63,6 +63,7 @@ public class IVTBluetoothFileTransferTest extends StartedServices {
             }
         });
         assertFalse(ftp.BRDSDK_SetLocalSharedFolder(new File(tmp.getRoot(), "none").getPath()));
+        assertFalse(ftp.BRDSDK_Connect(PHONE));
         assertTrue(ftp.BRDSDK_SetLocalSharedFolder(local.getPath()));
         assertTrue(ftp.BRDSDK_Connect(PHONE));
     }

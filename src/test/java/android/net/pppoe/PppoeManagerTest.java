@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.pppoe.PppoeManager.PppoeStatus;
 import android.os.ServiceManager;
 import android.os.SystemProperties;
@@ -64,6 +65,8 @@ public class PppoeManagerTest extends StartedServices {
         assertEquals("pppoedialer", SystemProperties.get("ctl.start"));
         assertEquals("success", SystemProperties.get("pppoe.connection-status"));
         assertEquals(Arrays.asList("CONNECTED"), events());
+        Intent sticky = app.registerReceiver(null, new IntentFilter(PppoeManager.PPPOE_STATE_CHANGED_ACTION));
+        assertEquals("CONNECTED", sticky.getStringExtra(PppoeStateTracker.EXTRA_PPPOE_STATE_EVENT));
         assertTrue(tracker.isAvailable());
     }
 
