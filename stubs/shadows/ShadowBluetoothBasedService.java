@@ -52,21 +52,18 @@ public class ShadowBluetoothBasedService {
     /** Reports each device in range, then the end of discovery; fails while off. */
     @Implementation
     protected boolean StartDiscoveryNative() {
-        List<BluetoothStack.Device> found;
-        List<Boolean> paired = new ArrayList<Boolean>();
+        List<Object[]> found = new ArrayList<Object[]>();
         synchronized (BluetoothStack.class) {
             if (!BluetoothStack.sOn) {
                 return false;
             }
-            found = new ArrayList<BluetoothStack.Device>(BluetoothStack.sInRange.values());
-            for (BluetoothStack.Device device : found) {
-                paired.add(BluetoothStack.sPaired.contains(device.address));
+            for (BluetoothStack.Device device : BluetoothStack.sInRange.values()) {
+                found.add(new Object[] {device.address, device.name, device.deviceClass,
+                        BluetoothStack.sPaired.contains(device.address)});
             }
         }
-        for (int i = 0; i < found.size(); i++) {
-            BluetoothStack.Device device = found.get(i);
-            BluetoothStack.callback(BluetoothStack.sBase, "onBluetoothDeviceFound", device.address,
-                    device.name, device.deviceClass, paired.get(i));
+        for (Object[] device : found) {
+            BluetoothStack.callback(BluetoothStack.sBase, "onBluetoothDeviceFound", device);
         }
         BluetoothStack.callback(BluetoothStack.sBase, "onBluetoothDiscoveryFinished");
         return true;

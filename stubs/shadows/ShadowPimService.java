@@ -13,6 +13,7 @@ import org.robolectric.annotation.RealObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 @Implements(IVTBluetoothPimService.class)
 public class ShadowPimService {
@@ -30,36 +31,37 @@ public class ShadowPimService {
 
     @Implementation
     protected int getContactsNative() {
-        return sync("onContactSync");
+        return sync("onContactSync", phone -> phone.contacts);
     }
 
     @Implementation
     protected int updateContactsNative() {
-        return sync("onContactSync");
+        return sync("onContactSync", phone -> phone.contacts);
     }
 
     @Implementation
     protected int getCallLogsNative() {
-        return sync("onCalllogSync");
+        return sync("onCalllogSync", phone -> phone.callLogs);
     }
 
     @Implementation
     protected int updateCallLogsNative() {
-        return sync("onCalllogSync");
+        return sync("onCalllogSync", phone -> phone.callLogs);
     }
 
     @Implementation
     protected int getSmsNative() {
-        return sync("onSmsSync");
+        return sync("onSmsSync", phone -> phone.sms);
     }
 
     @Implementation
     protected int updateSmsNative() {
-        return sync("onSmsSync");
+        return sync("onSmsSync", phone -> phone.sms);
     }
 
     /** Sends the phone's records of one kind to the service, then the result of the sync. */
-    private static int sync(String callback) {
+    private static int sync(String callback,
+            Function<BluetoothStack.Device, List<? extends Object[]>> kind) {
         List<Object[]> records = new ArrayList<Object[]>();
         int result = 0;
         synchronized (BluetoothStack.class) {
@@ -67,12 +69,8 @@ public class ShadowPimService {
                     BluetoothStack.device(BluetoothStack.connected(ShadowHfpService.HFP));
             if (phone == null) {
                 result = BluetoothStack.PIM_NO_PHONE;
-            } else if (callback.equals("onContactSync")) {
-                records.addAll(phone.contacts);
-            } else if (callback.equals("onCalllogSync")) {
-                records.addAll(phone.callLogs);
             } else {
-                records.addAll(phone.sms);
+                records.addAll(kind.apply(phone));
             }
         }
         for (Object[] record : records) {

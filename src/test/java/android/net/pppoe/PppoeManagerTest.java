@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -44,10 +43,8 @@ public class PppoeManagerTest extends StartedServices {
 
     private List<String> events() {
         List<String> events = new ArrayList<String>();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (PppoeManager.PPPOE_STATE_CHANGED_ACTION.equals(intent.getAction())) {
-                events.add(intent.getStringExtra(PppoeStateTracker.EXTRA_PPPOE_STATE_EVENT));
-            }
+        for (Intent intent : broadcasts(PppoeManager.PPPOE_STATE_CHANGED_ACTION)) {
+            events.add(intent.getStringExtra(PppoeStateTracker.EXTRA_PPPOE_STATE_EVENT));
         }
         return events;
     }
