@@ -88,6 +88,8 @@ public final class IVTBluetoothA2dp {
 	public boolean BRDSDK_Connect(String address) {
 		if (DBG)
 			log("BRDSDK_Connect(" + address + ")");
+		if (mService == null)
+			return false;
 		try {
 			return mService.connect(address);
 		} catch (RemoteException ex) {
@@ -104,6 +106,8 @@ public final class IVTBluetoothA2dp {
 	public boolean BRDSDK_Disconnect() {
 		if (DBG)
 			log("BRDSDK_Disconnect()");
+		if (mService == null)
+			return false;
 		try {
 			return mService.disconnect();
 		} catch (RemoteException ex) {
@@ -118,6 +122,8 @@ public final class IVTBluetoothA2dp {
 	 * @return true if connected, otherwise is disconnected
 	 */
 	public boolean BRDSDK_IsConnected() {
+		if (mService == null)
+			return false;
 		try {
 			return mService.isConnected();
 		} catch (RemoteException ex) {

@@ -52,7 +52,8 @@ public final class IVTBluetoothDevice implements Parcelable {
      */
     public String updateDeviceName() {
         try {
-            return mService.GetRemoteDeviceName(mAddress);
+            if (mService != null)
+                return mService.GetRemoteDeviceName(mAddress);
         } catch (RemoteException e) {
             Log.e(TAG, "", e);
         }
@@ -76,9 +77,10 @@ public final class IVTBluetoothDevice implements Parcelable {
      */
     public boolean getPaireStatus() {
         // Asks the service instead of reading the mPaired value given at construction; false if
-        // the binder call fails.
+        // there is no service or the binder call fails.
         try {
-            return mService.IsDevicePaired(mAddress);
+            if (mService != null)
+                return mService.IsDevicePaired(mAddress);
         } catch (RemoteException e) {
             Log.e(TAG, "", e);
         }
@@ -89,9 +91,10 @@ public final class IVTBluetoothDevice implements Parcelable {
      * get device class
      */
     public int getDeviceClass() {
-          // Returns 0 if the binder call fails.
+          // Returns 0 if there is no service or the binder call fails.
           try {
-            return mService.GetRemoteDeviceClass(mAddress);
+            if (mService != null)
+                return mService.GetRemoteDeviceClass(mAddress);
           }catch (RemoteException e) {
             Log.e(TAG, "", e);
           }

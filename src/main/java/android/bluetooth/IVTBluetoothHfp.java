@@ -36,11 +36,12 @@ public final class IVTBluetoothHfp {
     public boolean BRDSDK_Connect(String address) {
         if (DBG)
             log("BRDSDK_Connect(" + address + ")");
-        // result starts as false, so a failed binder call reports failure. All methods below
-        // follow this pattern.
+        // result starts as false, so a failed binder call or a missing service reports failure.
+        // All methods below follow this pattern.
         boolean result = false;
         try {
-            result = mService.connect(address);
+            if (mService != null)
+                result = mService.connect(address);
         } catch (RemoteException e) {
             Log.e(TAG, "Error occurs when invoking IVTBluetoothHfpService's connect method", e);
         }
@@ -52,7 +53,8 @@ public final class IVTBluetoothHfp {
             log("BRDSDK_Disconnect()");
         boolean result = false;
         try {
-            result = mService.disconnect();
+            if (mService != null)
+                result = mService.disconnect();
         } catch (RemoteException e) {
             Log.e(TAG, "Error occurs when invoking IVTBluetoothHfpService's disconnect method", e);
         }
@@ -65,7 +67,8 @@ public final class IVTBluetoothHfp {
     public boolean BRDSDK_IsConnected() {
         boolean result = false;
         try {
-            result = mService.isConnected();
+            if (mService != null)
+                result = mService.isConnected();
         } catch (RemoteException e) {
             Log.e(TAG, "Error occurs when invoking IVTBluetoothHfpService's isConnected method", e);
         }
@@ -77,7 +80,8 @@ public final class IVTBluetoothHfp {
             log("BRDSDK_Dial(" + number + ")");
         boolean result = false;
         try {
-            result = mService.dial(number);
+            if (mService != null)
+                result = mService.dial(number);
         } catch (RemoteException e) {
             Log.e(TAG, "Error occurs when invoking IVTBluetoothHfpService's dial method", e);
         }
@@ -89,7 +93,8 @@ public final class IVTBluetoothHfp {
             log("BRDSDK_AnswerCall()");
         boolean result = false;
         try {
-            result = mService.answerCall();
+            if (mService != null)
+                result = mService.answerCall();
         } catch (RemoteException e) {
             Log.e(TAG, "Error occurs when invoking IVTBluetoothHfpService's answerCall method", e);
         }
@@ -101,7 +106,8 @@ public final class IVTBluetoothHfp {
             log("BRDSDK_CancelCall()");
         boolean result = false;
         try {
-            result = mService.cancelCall();
+            if (mService != null)
+                result = mService.cancelCall();
         } catch (RemoteException e) {
             Log.e(TAG, "Error occurs when invoking IVTBluetoothHfpService's cancelCall method", e);
         }
@@ -113,7 +119,8 @@ public final class IVTBluetoothHfp {
             log("BRDSDK_Transfer()");
         boolean result = false;
         try {
-            result = mService.transfer();
+            if (mService != null)
+                result = mService.transfer();
         } catch (RemoteException e) {
             Log.e(TAG, "Error occurs when invoking IVTBluetoothHfpService's transfer method", e);
         }
@@ -128,7 +135,8 @@ public final class IVTBluetoothHfp {
             log("BRDSDK_TransmitDTMF(" + code + ")");
         boolean result = false;
         try {
-            result = mService.transmitDTMF(code);
+            if (mService != null)
+                result = mService.transmitDTMF(code);
         } catch (RemoteException e) {
             Log.e(TAG, "Error occurs when invoking IVTBluetoothHfpService's transmitDTMF method", e);
         }

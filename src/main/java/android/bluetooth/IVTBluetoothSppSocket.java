@@ -57,11 +57,13 @@ public final class IVTBluetoothSppSocket {
         }
 
 
-        // A RemoteException is only logged, and mComIndex then keeps its default 0.
         try {
             mComIndex = mService.getComPort(mAddress);
         }
-        catch (RemoteException e) {Log.e(TAG,"Error occurs when invoking IVTBluetoothSppService's getComPort method",e);}
+        catch (RemoteException e) {
+            Log.e(TAG,"Error occurs when invoking IVTBluetoothSppService's getComPort method",e);
+            throw new IOException("Bluetooth SPP: getComPort failed");
+        }
 
         // A negative index means the service has no free serial port.
         if (mComIndex < 0) {
@@ -127,8 +129,7 @@ public final class IVTBluetoothSppSocket {
             }
             catch (RemoteException e) {
                 Log.e(TAG,"Error occurs when invoking IVTBluetoothSppService's connect method",e);
-                // Returns without throwing and leaves mConnected unchanged.
-                return;
+                throw new IOException("Bluetooth SPP: connect socket failed");
             }
 
             // Set whenever the service answered, whatever retStat holds. A nonzero status is

@@ -1036,9 +1036,8 @@ public final class IVTPimData implements Parcelable {
 				photo.attachData(buffer);
 			}
 
-			// Telephone entries with a size of zero or less are skipped, so the list can end up
-			// shorter than count. The address, email, url and IM loops below add an element for
-			// every count.
+			// Entries with a size of zero or less are skipped, so a list can end up shorter than
+			// count.
 			int count = bb.getInt();
 
 			if (count > 0) {
@@ -1061,10 +1060,13 @@ public final class IVTPimData implements Parcelable {
 				addressList = new ArrayList<Contact.Address>();
 				for (int i = 0; i < count; i++) {
 					size = bb.getInt();
-					byte[] buffer = readBytes(bb, size);
-					Contact.Address addr = new Contact.Address();
-					addr.attachData(buffer);
-					addressList.add(addr);
+
+					if (size > 0) {
+						byte[] buffer = readBytes(bb, size);
+						Contact.Address addr = new Contact.Address();
+						addr.attachData(buffer);
+						addressList.add(addr);
+					}
 				}
 			}
 
@@ -1074,10 +1076,13 @@ public final class IVTPimData implements Parcelable {
 				emailList = new ArrayList<Contact.Email>();
 				for (int i = 0; i < count; i++) {
 					size = bb.getInt();
-					byte[] buffer = readBytes(bb, size);
-					Contact.Email email = new Contact.Email();
-					email.attachData(buffer);
-					emailList.add(email);
+
+					if (size > 0) {
+						byte[] buffer = readBytes(bb, size);
+						Contact.Email email = new Contact.Email();
+						email.attachData(buffer);
+						emailList.add(email);
+					}
 				}
 			}
 
@@ -1087,10 +1092,13 @@ public final class IVTPimData implements Parcelable {
 				urlList = new ArrayList<Contact.Url>();
 				for (int i = 0; i < count; i++) {
 					size = bb.getInt();
-					byte[] buffer = readBytes(bb, size);
-					Contact.Url url = new Contact.Url();
-					url.attachData(buffer);
-					urlList.add(url);
+
+					if (size > 0) {
+						byte[] buffer = readBytes(bb, size);
+						Contact.Url url = new Contact.Url();
+						url.attachData(buffer);
+						urlList.add(url);
+					}
 				}
 			}
 
@@ -1100,10 +1108,13 @@ public final class IVTPimData implements Parcelable {
 				imList = new ArrayList<Contact.IM>();
 				for (int i = 0; i < count; i++) {
 					size = bb.getInt();
-					byte[] buffer = readBytes(bb, size);
-					Contact.IM im = new Contact.IM();
-					im.attachData(buffer);
-					imList.add(im);
+
+					if (size > 0) {
+						byte[] buffer = readBytes(bb, size);
+						Contact.IM im = new Contact.IM();
+						im.attachData(buffer);
+						imList.add(im);
+					}
 				}
 			}
 		}

@@ -12,6 +12,7 @@ public class IVTBluetoothA2dpService extends IIVTBluetoothA2dp.Stub {
     private static final boolean DBG = true;
 
     public static final String  BLUETOOTH_A2DP_SERVICE = "ivt_bluetooth_a2dp";
+    private static final String BLUETOOTH_ADMIN_PERM = "android.permission.BLUETOOTH_ADMIN";
     private Context mContext;
     private IIVTBluetoothAvrcpCallback mAvrcpCallback; // callback registered to server
 
@@ -31,6 +32,7 @@ public class IVTBluetoothA2dpService extends IIVTBluetoothA2dp.Stub {
     }
 
     public boolean registerAvrcpCallback(IIVTBluetoothAvrcpCallback callback ) {
+        mContext.enforceCallingOrSelfPermission(BLUETOOTH_ADMIN_PERM, "Need BLUETOOTH_ADMIN permission");
         if ( null != callback ) {
             mAvrcpCallback = callback;
             return true;
@@ -63,20 +65,25 @@ public class IVTBluetoothA2dpService extends IIVTBluetoothA2dp.Stub {
     }
 
     public boolean connect(String address) throws RemoteException {
+        mContext.enforceCallingOrSelfPermission(BLUETOOTH_ADMIN_PERM, "Need BLUETOOTH_ADMIN permission");
         return connectNative(address);
     }
     public boolean disconnect() throws RemoteException {
+        mContext.enforceCallingOrSelfPermission(BLUETOOTH_ADMIN_PERM, "Need BLUETOOTH_ADMIN permission");
         return disconnectNative();
     }
     public boolean avrcpGetCapablilities() {
+        mContext.enforceCallingOrSelfPermission(BLUETOOTH_ADMIN_PERM, "Need BLUETOOTH_ADMIN permission");
         return avrcpGetCapablilitiesNative();
     }
 
     public boolean isConnected() throws RemoteException {
+        mContext.enforceCallingOrSelfPermission(BLUETOOTH_ADMIN_PERM, "Need BLUETOOTH_ADMIN permission");
         return isConnectedNative();
     }
 
     public boolean avrcpCtlCmd(int opID) {
+        mContext.enforceCallingOrSelfPermission(BLUETOOTH_ADMIN_PERM, "Need BLUETOOTH_ADMIN permission");
         return avrcpCtlCmdNative(opID);
     }
     /**

@@ -71,7 +71,7 @@ public class IVTBluetoothBasedService extends IIVTBluetoothBased.Stub {
 
                 String dev_name = GetLocalName();
                 if (null == dev_name){
-                    dev_name = SystemProperties.get(android.os.Build.MODEL, "Android");
+                    dev_name = SystemProperties.get("ro.product.model", "Android");
                     if (null != dev_name){
                         SetLocalName(dev_name);
                     }
@@ -103,7 +103,7 @@ public class IVTBluetoothBasedService extends IIVTBluetoothBased.Stub {
                     Thread.sleep(100);
                 } catch (InterruptedException e) { }
             }
-            mEnableThread = null;
+            mDisableThread = null;
         }
 
     }
@@ -209,9 +209,7 @@ public class IVTBluetoothBasedService extends IIVTBluetoothBased.Stub {
 
     @Override
     protected void finalize() throws Throwable {
-        if (mIsAirplaneSensitive) {
-            mContext.unregisterReceiver(mReceiver);
-        }
+        mContext.unregisterReceiver(mReceiver);
 
         try {
             CleanupBtClientDataNative();

@@ -11,6 +11,7 @@ public class IVTBluetoothHfpService extends IIVTBluetoothHfp.Stub
 	private static final String TAG = "IVTBluetoothHfpService";
 	private static final boolean DBG = true;
 	public static final String BLUETOOTH_HFP_SERVICE = "ivt_bluetooth_hfp";
+	private static final String BLUETOOTH_ADMIN_PERM = "android.permission.BLUETOOTH_ADMIN";
 
 	private Context mContext;
 	static final String HEXES = "0123456789ABCDEF";
@@ -115,41 +116,49 @@ public class IVTBluetoothHfpService extends IIVTBluetoothHfp.Stub
 
 	public boolean answerCall() throws RemoteException
 	{
+		mContext.enforceCallingOrSelfPermission(BLUETOOTH_ADMIN_PERM, "Need BLUETOOTH_ADMIN permission");
 		return answerCallNative();
 	}
 
 	public boolean cancelCall() throws RemoteException
 	{
+		mContext.enforceCallingOrSelfPermission(BLUETOOTH_ADMIN_PERM, "Need BLUETOOTH_ADMIN permission");
 		return cancelCallNative();
 	}
 
 	public boolean connect(String address) throws RemoteException
 	{
+		mContext.enforceCallingOrSelfPermission(BLUETOOTH_ADMIN_PERM, "Need BLUETOOTH_ADMIN permission");
 		return connectNative(address);
 	}
 
 	public boolean dial(String number) throws RemoteException
 	{
+		mContext.enforceCallingOrSelfPermission(BLUETOOTH_ADMIN_PERM, "Need BLUETOOTH_ADMIN permission");
 		return dialNative(number);
 	}
 
 	public boolean disconnect() throws RemoteException
 	{
+		mContext.enforceCallingOrSelfPermission(BLUETOOTH_ADMIN_PERM, "Need BLUETOOTH_ADMIN permission");
 		return disconnectNative();
 	}
 
 	public boolean isConnected() throws RemoteException
 	{
+		mContext.enforceCallingOrSelfPermission(BLUETOOTH_ADMIN_PERM, "Need BLUETOOTH_ADMIN permission");
 		return isConnectedNative();
 	}
 
 	public boolean transfer() throws RemoteException
 	{
+		mContext.enforceCallingOrSelfPermission(BLUETOOTH_ADMIN_PERM, "Need BLUETOOTH_ADMIN permission");
 		return transferNative();
 	}
 
 	public boolean transmitDTMF(char code) throws RemoteException
 	{
+		mContext.enforceCallingOrSelfPermission(BLUETOOTH_ADMIN_PERM, "Need BLUETOOTH_ADMIN permission");
 		return transmitDTMFNative(code);
 	}
 

@@ -13,6 +13,7 @@ public class IVTBluetoothSppService extends IIVTBluetoothSpp.Stub{
 	private static final boolean DBG = true;
 	
 	public static final String BLUETOOTH_SPP_SERVICE = "ivt_bluetooth_spp";
+	private static final String BLUETOOTH_ADMIN_PERM = "android.permission.BLUETOOTH_ADMIN";
 	    
 	private Context mContext;
 	
@@ -41,11 +42,13 @@ public class IVTBluetoothSppService extends IIVTBluetoothSpp.Stub{
 	
 	public int getComPort(String address)
 	{
+		mContext.enforceCallingOrSelfPermission(BLUETOOTH_ADMIN_PERM, "Need BLUETOOTH_ADMIN permission");
 		return getComPortNative(address);
 	}
 	
     public int connect(String address, int comindex) 
     {
+    	mContext.enforceCallingOrSelfPermission(BLUETOOTH_ADMIN_PERM, "Need BLUETOOTH_ADMIN permission");
     	try {
 			return connectNative(address, comindex);
 		} catch (IOException e) {
@@ -57,6 +60,7 @@ public class IVTBluetoothSppService extends IIVTBluetoothSpp.Stub{
     
     public int close(String address, int comindex) 
     {   
+    	mContext.enforceCallingOrSelfPermission(BLUETOOTH_ADMIN_PERM, "Need BLUETOOTH_ADMIN permission");
     	try {
 			return closeNative(address, comindex);
 		} catch (IOException e) {
@@ -68,6 +72,7 @@ public class IVTBluetoothSppService extends IIVTBluetoothSpp.Stub{
     
     public int read(int comindex, byte[] b, int offset, int length)
     {
+    	mContext.enforceCallingOrSelfPermission(BLUETOOTH_ADMIN_PERM, "Need BLUETOOTH_ADMIN permission");
         int ret = -1;
         
     	try {
@@ -81,6 +86,7 @@ public class IVTBluetoothSppService extends IIVTBluetoothSpp.Stub{
     
     public int write(int comindex, byte[] b, int offset, int length)
     {
+    	mContext.enforceCallingOrSelfPermission(BLUETOOTH_ADMIN_PERM, "Need BLUETOOTH_ADMIN permission");
     	int ret = -1;
 		try {
 			ret = writeNative(comindex, b, offset, length);

@@ -58,7 +58,7 @@ public class IVTBluetoothBasedTest extends StartedServices {
                 .getIntExtra("android.bluetooth.define.BLUETOOTH_STATE", 0));
         assertEquals(BluetoothAdapter.STATE_ON, broadcasts(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .get(0).getIntExtra(BluetoothAdapter.EXTRA_STATE, 0));
-        assertEquals("Android", bt.BRDSDK_GetLocalName());
+        assertEquals(android.os.Build.MODEL, bt.BRDSDK_GetLocalName());
 
         assertTrue(bt.BRDSDK_StopBluetooth());
         join("mDisableThread");

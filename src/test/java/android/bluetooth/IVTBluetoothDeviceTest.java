@@ -1,6 +1,8 @@
 package android.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import android.os.Parcel;
@@ -8,6 +10,8 @@ import android.os.Parcel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import shadows.ShadowServiceRegistry;
 
 @RunWith(RobolectricTestRunner.class)
 public class IVTBluetoothDeviceTest {
@@ -35,5 +39,14 @@ public class IVTBluetoothDeviceTest {
         assertEquals("00:43:A8:23:10:F0", copy.getDeviceAddress());
         assertEquals("00:43:A8:23:10:F0", copy.getDeviceName());
         assertEquals(0, parcel.dataAvail());
+    }
+
+    @Test
+    public void queriesWithoutTheServiceGiveDefaults() {
+        ShadowServiceRegistry.reset();
+        IVTBluetoothDevice device = new IVTBluetoothDevice("00:43:A8:23:10:F0", "Headset", true, 1);
+        assertNull(device.updateDeviceName());
+        assertFalse(device.getPaireStatus());
+        assertEquals(0, device.getDeviceClass());
     }
 }

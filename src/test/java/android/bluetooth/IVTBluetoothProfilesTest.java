@@ -3,6 +3,7 @@ package android.bluetooth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,8 +15,10 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import shadows.BluetoothStack;
+import shadows.ShadowServiceRegistry;
 
 /** A2DP with AVRCP, hands-free and PAN. */
 public class IVTBluetoothProfilesTest extends StartedServices {
@@ -76,6 +79,33 @@ public class IVTBluetoothProfilesTest extends StartedServices {
 
         assertTrue(hfp.BRDSDK_Disconnect());
         assertFalse(hfp.BRDSDK_AnswerCall());
+    }
+
+    @Test
+    public void callsWithoutTheServiceFail() {
+        ShadowServiceRegistry.reset();
+        IVTBluetoothA2dp a2dp = new IVTBluetoothA2dp(app);
+        IVTBluetoothHfp hfp = new IVTBluetoothHfp(app);
+        assertFalse(a2dp.BRDSDK_Connect(PHONE) || a2dp.BRDSDK_Disconnect() || a2dp.BRDSDK_IsConnected());
+        assertFalse(hfp.BRDSDK_Connect(PHONE) || hfp.BRDSDK_Dial("5551234") || hfp.BRDSDK_IsConnected());
+    }
+
+    @Test
+    public void callsNeedBluetoothAdmin() {
+        shadowOf(app).denyPermissions("android.permission.BLUETOOTH_ADMIN");
+        IVTBluetoothA2dp a2dp = new IVTBluetoothA2dp(app);
+        IVTBluetoothHfp hfp = new IVTBluetoothHfp(app);
+        for (Callable<?> call : Arrays.<Callable<?>>asList(() -> a2dp.BRDSDK_RegisterAvrcpCallback(null),
+                () -> a2dp.BRDSDK_Connect(PHONE), () -> hfp.BRDSDK_Dial("5551234"),
+                () -> new IVTBluetoothSppSocket(PHONE))) {
+            try {
+                call.call();
+                fail();
+            } catch (Exception e) {
+                assertTrue(e instanceof SecurityException);
+            }
+        }
+        assertTrue(BluetoothStack.sent().isEmpty());
     }
 
     @Test

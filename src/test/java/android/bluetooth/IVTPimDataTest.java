@@ -39,8 +39,8 @@ public class IVTPimDataTest {
         return blob("7", blob("John", "Smith", "Q", "Dr", "Jo"), "0101", "0202", "Friends", "memo",
                 blob("Acme", "R&D", "Lead", "Boss"), blob(2, "http://p", photoData),
                 2, blob(1, 3, "555-1234"), 0,
-                1, blob(1, 2, "Nation", "Region", "City", "Street", "Box", "Code", "Ext"),
-                1, blob(0, 1, "jo@example.com"), 1, blob(1, 0, "http://jo"), 1, blob(0, 4, "jo@im"));
+                2, blob(1, 2, "Nation", "Region", "City", "Street", "Box", "Code", "Ext"), 0,
+                2, blob(0, 1, "jo@example.com"), 0, 2, blob(1, 0, "http://jo"), 0, 2, blob(0, 4, "jo@im"), 0);
     }
 
     private static IVTPimData roundTrip(IVTPimData data) {
@@ -62,7 +62,8 @@ public class IVTPimDataTest {
         assertEquals(2, c.photo.type);
         assertEquals("http://p", c.photo.url);
         assertEquals(photoSize, c.photo.dataSize);
-        assertEquals(1, c.telephoneList.size());
+        assertEquals("11111", "" + c.telephoneList.size() + c.addressList.size() + c.emailList.size()
+                + c.urlList.size() + c.imList.size());
         IVTPimData.Contact.Telephone tel = c.telephoneList.get(0);
         assertTrue(tel.isPreferred);
         assertEquals(IVTPimData.Contact.Telephone.TYPE_CELL, tel.type);

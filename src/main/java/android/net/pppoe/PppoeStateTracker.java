@@ -32,7 +32,7 @@ public class PppoeStateTracker extends NetworkStateTracker
 	private static final String TAG = "PppoeStateTracker";
     
     private static final boolean verbose = true;
-    private String ctrl_interface = "ppppoe.logical-interface";
+    private String ctrl_interface = "pppoe.logical-interface";
 
     private boolean mServiceStarted;
 

@@ -113,7 +113,7 @@ public class PppoeManagerTest extends StartedServices {
         pppoe.setPppoeConfig("pppoe.mtu", "1492");
         assertEquals("1492", pppoe.getPppoeConfig("pppoe.mtu"));
 
-        SystemProperties.set("ppppoe.logical-interface", "ppp0");
+        SystemProperties.set("pppoe.logical-interface", "ppp0");
         SystemProperties.set("pppoe.ppp0.dns1", "10.0.0.1");
         SystemProperties.set("pppoe.ppp0.dns2", "10.0.0.2");
         assertArrayEquals(new String[] {"10.0.0.1", "10.0.0.2"}, tracker.getNameServers());
