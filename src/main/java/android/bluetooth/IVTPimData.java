@@ -21,7 +21,7 @@ public final class IVTPimData implements Parcelable {
 
 	private final int type;
 	private Contact mContact;
-	private CallLog mCalllog;
+	private CallLog mCallLog;
 
 	/**
 	 * Contact record with a fixed Parcel layout: the id, then each optional part behind a presence
@@ -116,8 +116,7 @@ public final class IVTPimData implements Parcelable {
 
 				ByteBuffer bb = ByteBuffer.wrap(data);
 				bb.order(ByteOrder.nativeOrder());
-				int size = 0;
-				size = bb.getInt();
+				int size = bb.getInt();
 
 				if (size > 0) {
 					byte[] buffer = readBytes(bb, size);
@@ -231,8 +230,7 @@ public final class IVTPimData implements Parcelable {
 
 				ByteBuffer bb = ByteBuffer.wrap(data);
 				bb.order(ByteOrder.nativeOrder());
-				int size = 0;
-				size = bb.getInt();
+				int size = bb.getInt();
 
 				if (size > 0) {
 					byte[] buffer = readBytes(bb, size);
@@ -337,10 +335,9 @@ public final class IVTPimData implements Parcelable {
 
 				ByteBuffer bb = ByteBuffer.wrap(data);
 				bb.order(ByteOrder.nativeOrder());
-				int size = 0;
 				type = bb.getInt();
 
-				size = bb.getInt();
+				int size = bb.getInt();
 
 				if (size > 0) {
 					byte[] buffer = readBytes(bb, size);
@@ -372,8 +369,7 @@ public final class IVTPimData implements Parcelable {
 			 * use a byte. Any positive value reads as true.
 			 */
 			public Telephone(Parcel source) {
-				int val = source.readInt();
-				this.isPreferred = val <= 0 ? false : true;
+				this.isPreferred = source.readInt() > 0;
 				this.type = source.readInt();
 				this.telephone = source.readString();
 			}
@@ -391,7 +387,7 @@ public final class IVTPimData implements Parcelable {
 
 			@Override
 			public void writeToParcel(Parcel dest, int flag) {
-				dest.writeInt(isPreferred == true ? 1 : 0);
+				dest.writeInt(isPreferred ? 1 : 0);
 				dest.writeInt(this.type);
 				dest.writeString(this.telephone != null ? this.telephone : "");
 			}
@@ -417,12 +413,10 @@ public final class IVTPimData implements Parcelable {
 
 				ByteBuffer bb = ByteBuffer.wrap(data);
 				bb.order(ByteOrder.nativeOrder());
-				int size = 0;
-				int val = bb.getInt();
-				this.isPreferred = val <= 0 ? false : true;
+				this.isPreferred = bb.getInt() > 0;
 				this.type = bb.getInt();
 
-				size = bb.getInt();
+				int size = bb.getInt();
 
 				if (size > 0) {
 					byte[] buffer = readBytes(bb, size);
@@ -478,7 +472,7 @@ public final class IVTPimData implements Parcelable {
 
 			@Override
 			public void writeToParcel(Parcel dest, int flag) {
-				dest.writeByte(isPreferred == true ? (byte) 1 : 0);
+				dest.writeByte(isPreferred ? (byte) 1 : 0);
 				dest.writeInt(this.type);
 				dest.writeString(this.nation != null ? this.nation : "");
 				dest.writeString(this.region != null ? this.region : "");
@@ -511,12 +505,10 @@ public final class IVTPimData implements Parcelable {
 
 				ByteBuffer bb = ByteBuffer.wrap(data);
 				bb.order(ByteOrder.nativeOrder());
-				int size = 0;
-				int val = bb.getInt();
-				this.isPreferred = val <= 0 ? false : true;
+				this.isPreferred = bb.getInt() > 0;
 				this.type = bb.getInt();
 
-				size = bb.getInt();
+				int size = bb.getInt();
 
 				if (size > 0) {
 					byte[] buffer = readBytes(bb, size);
@@ -616,12 +608,10 @@ public final class IVTPimData implements Parcelable {
 
 				ByteBuffer bb = ByteBuffer.wrap(data);
 				bb.order(ByteOrder.nativeOrder());
-				int size = 0;
-				int val = bb.getInt();
-				this.isPreferred = val <= 0 ? false : true;
+				this.isPreferred = bb.getInt() > 0;
 				this.type = bb.getInt();
 
-				size = bb.getInt();
+				int size = bb.getInt();
 
 				if (size > 0) {
 					byte[] buffer = readBytes(bb, size);
@@ -679,12 +669,10 @@ public final class IVTPimData implements Parcelable {
 
 				ByteBuffer bb = ByteBuffer.wrap(data);
 				bb.order(ByteOrder.nativeOrder());
-				int size = 0;
-				int val = bb.getInt();
-				this.isPreferred = val <= 0 ? false : true;
+				this.isPreferred = bb.getInt() > 0;
 				this.type = bb.getInt();
 
-				size = bb.getInt();
+				int size = bb.getInt();
 
 				if (size > 0) {
 					byte[] buffer = readBytes(bb, size);
@@ -742,12 +730,10 @@ public final class IVTPimData implements Parcelable {
 
 				ByteBuffer bb = ByteBuffer.wrap(data);
 				bb.order(ByteOrder.nativeOrder());
-				int size = 0;
-				int val = bb.getInt();
-				this.isPreferred = val <= 0 ? false : true;
+				this.isPreferred = bb.getInt() > 0;
 				this.type = bb.getInt();
 
-				size = bb.getInt();
+				int size = bb.getInt();
 
 				if (size > 0) {
 					byte[] buffer = readBytes(bb, size);
@@ -976,8 +962,7 @@ public final class IVTPimData implements Parcelable {
 			}
 			ByteBuffer bb = ByteBuffer.wrap(data);
 			bb.order(ByteOrder.nativeOrder());
-			int size = 0;
-			size = bb.getInt();
+			int size = bb.getInt();
 
 			if (size > 0) {
 				byte[] buffer = readBytes(bb, size);
@@ -1256,10 +1241,10 @@ public final class IVTPimData implements Parcelable {
 		this.type = type;
 		if (this.type == TYPE_CONTACT) {
 			mContact = new Contact();
-			mCalllog = null;
+			mCallLog = null;
 		} else if (this.type == TYPE_CALL_LOG) {
 			mContact = null;
-			mCalllog = new CallLog();
+			mCallLog = new CallLog();
 		}
 	}
 
@@ -1272,11 +1257,11 @@ public final class IVTPimData implements Parcelable {
 		if (type == TYPE_CONTACT) {
 			mContact = new Contact();
 			mContact.attachData(values);
-			mCalllog = null;
+			mCallLog = null;
 		} else if (type == TYPE_CALL_LOG) {
 			mContact = null;
-			mCalllog = new CallLog();
-			mCalllog.attachData(values);
+			mCallLog = new CallLog();
+			mCallLog.attachData(values);
 		}
 	}
 
@@ -1285,7 +1270,7 @@ public final class IVTPimData implements Parcelable {
 	}
 
 	public CallLog getCallLog() {
-		return mCalllog;
+		return mCallLog;
 	}
 
 	/**
@@ -1297,7 +1282,7 @@ public final class IVTPimData implements Parcelable {
 		if (type == TYPE_CONTACT) {
 			mContact = (Contact) in.readValue(Contact.class.getClassLoader());
 		} else if (type == TYPE_CALL_LOG) {
-			mCalllog = (CallLog) in.readValue(CallLog.class.getClassLoader());
+			mCallLog = (CallLog) in.readValue(CallLog.class.getClassLoader());
 		}
 	}
 
@@ -1312,8 +1297,8 @@ public final class IVTPimData implements Parcelable {
 				dest.writeValue(mContact);
 			}
 		} else if (type == TYPE_CALL_LOG) {
-			if (mCalllog != null) {
-				dest.writeValue(mCalllog);
+			if (mCallLog != null) {
+				dest.writeValue(mCallLog);
 			}
 		}
 	}
