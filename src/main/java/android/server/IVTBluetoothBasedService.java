@@ -9,10 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
-import android.os.Build;
-import android.os.PowerManager;
-import android.os.RemoteException;
-import android.os.ServiceManager;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.util.Log;
@@ -61,8 +57,8 @@ public class IVTBluetoothBasedService extends IIVTBluetoothBased.Stub {
                 return;
             }
 
-            if (StartBluetoothNative() == true) {
-                Log.d("IVTBluetoothBasedService", "BT EnableThread --- start event loop thread successfully.");
+            if (StartBluetoothNative()) {
+                Log.d(TAG, "BT EnableThread --- start event loop thread successfully.");
                 // 1: bluetooth on
                 setBluetoothState(1);
                 if (mSaveSetting) {
@@ -91,8 +87,8 @@ public class IVTBluetoothBasedService extends IIVTBluetoothBased.Stub {
         }
 
         public void run() {
-            if (StopBluetoothNative() == true) {
-                Log.d("IVTBluetoothBasedService", "BT DisableThread --- StopBluetoothNative successfully.");
+            if (StopBluetoothNative()) {
+                Log.d(TAG, "BT DisableThread --- StopBluetoothNative successfully.");
                 // 2: bluetooth off
                 setBluetoothState(2);
                 if (mSaveSetting) {
@@ -185,7 +181,6 @@ public class IVTBluetoothBasedService extends IIVTBluetoothBased.Stub {
                 powerStateChangedNative(PowerState.POWER_STATE_SCREEN_ON.ordinal());
                 Log.v(TAG, "SCREEN_ON");
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
-                PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
                 Log.v(TAG, "SCREEN_OFF");
                 powerStateChangedNative(PowerState.POWER_STATE_SCREEN_OFF.ordinal());
             }
@@ -322,10 +317,10 @@ public class IVTBluetoothBasedService extends IIVTBluetoothBased.Stub {
         intent.putExtra("android.bluetooth.define.PAIR_STATE", paired);
         mContext.sendBroadcast(intent, null);
 
-        StringBuilder property = new StringBuilder();;;
+        StringBuilder property = new StringBuilder();
         property.append("Paired");
         property.append(",");
-        property.append(paired == true ? "true" : "false");
+        property.append(paired ? "true" : "false");
 
         updateDeviceProperty(address, property.toString().split(","));
     }
@@ -341,12 +336,12 @@ public class IVTBluetoothBasedService extends IIVTBluetoothBased.Stub {
         updateDeviceClass(address, classtype);
         Log.d(TAG, "CLASS:" + classtype);
 
-        StringBuilder str = new StringBuilder();;;
+        StringBuilder str = new StringBuilder();
         str.append("Name,");
         str.append(name);
         str.append(",");
         str.append("Paired,");
-        str.append(paired == true ? "true" : "false");
+        str.append(paired ? "true" : "false");
         str.append(",");
 
         Log.d(TAG, "NAME:" + name + " Paired:" + paired);
@@ -357,12 +352,12 @@ public class IVTBluetoothBasedService extends IIVTBluetoothBased.Stub {
         updateDeviceClass(address, classtype);
         Log.d(TAG, "CLASS:" + classtype);
 
-        StringBuilder str = new StringBuilder();;;
+        StringBuilder str = new StringBuilder();
         str.append("Name,");
         str.append(name);
         str.append(",");
         str.append("Paired,");
-        str.append(paired == true ? "true" : "false");
+        str.append(paired ? "true" : "false");
         str.append(",");
 
         Log.d(TAG, "NAME:" + name + " Paired:" + paired);
@@ -531,7 +526,7 @@ public class IVTBluetoothBasedService extends IIVTBluetoothBased.Stub {
         boolean bRet = IsDevicePairedNative(address);
 
         // Cache the pairing state
-        propertyValues.put("Paired", (bRet == true ? "true" : "false"));
+        propertyValues.put("Paired", bRet ? "true" : "false");
         mDevicePropertiesCache.put(address, propertyValues);
 
         return bRet;
