@@ -93,26 +93,26 @@ public class PppoeManager {
     	int ret = 0x8;
      	try {
      		ret = mService.getStatus();
-     		// Codes 0 to 5 follow the order of the PPPOE_STATE_* constants and PppoeStatus; any
-     		// other code maps to UNKNOWN.
+     		// The PPPOE_STATE_* codes follow the order of PppoeStatus; any other code maps to
+     		// UNKNOWN.
      		switch(ret)
      		{
-     			case 0:
+     			case PPPOE_STATE_CONNECTING:
      				mPppoeState = PppoeStatus.CONNECTING;
      				break;
-     			case 1:
+     			case PPPOE_STATE_CONNECTED:
      				mPppoeState = PppoeStatus.CONNECTED;
      				break;
-     			case 2:
+     			case PPPOE_STATE_AUTH_FAILED:
      				mPppoeState = PppoeStatus.AUTH_FAILED;
      				break;
-     			case 3:
+     			case PPPOE_STATE_DISCONNECTING:
      				mPppoeState = PppoeStatus.DISCONNECTING;
      				break;
-     			case 4:
+     			case PPPOE_STATE_DISCONNECTED:
      				mPppoeState = PppoeStatus.DISCONNECTED;
      			    break;
-     			case 5:	
+     			case PPPOE_STATE_UNKNOWN:
      				mPppoeState = PppoeStatus.UNKNOWN;
      				break;
      			default:

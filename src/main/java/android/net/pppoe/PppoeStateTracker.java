@@ -131,12 +131,12 @@ public class PppoeStateTracker extends NetworkStateTracker
         String connected_interface =  SystemProperties.get(ctrl_interface);
         // The names derive from the logical interface property, for example "ppp0" gives
         // "pppoe.ppp0.dns1" and "pppoe.ppp0.dns2".
-        String[] sDnsPropNames = {"pppoe." + connected_interface + ".dns1", "pppoe."+connected_interface+".dns2"};
+        String[] dnsPropNames = {"pppoe." + connected_interface + ".dns1", "pppoe."+connected_interface+".dns2"};
 	
-        String[] DNSList = getNameServerList(sDnsPropNames);
-	    Slog.v(TAG, "PPPoE DNS list: " + DNSList);
+        String[] dnsList = getNameServerList(dnsPropNames);
+	    Slog.v(TAG, "PPPoE DNS list: " + dnsList);
 	   
-        return getNameServerList(sDnsPropNames);
+        return dnsList;
     }
 
 
@@ -215,7 +215,7 @@ public class PppoeStateTracker extends NetworkStateTracker
     	mNotificationManager = (NotificationManager) mContext.getSystemService(ns);
 
         Intent intent = new Intent(PppoeManager.PPPOE_STATE_CHANGED_ACTION);
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         intent.putExtra(EXTRA_PPPOE_STATE_EVENT, event.name());
         // The broadcast is sticky, so receivers registered later still get the latest event,
         // carried as the enum name such as "AUTH_FAILED".
@@ -232,21 +232,21 @@ public class PppoeStateTracker extends NetworkStateTracker
     	synchronized (this) {
     		mEvent = pEvent;
     		// stateMap has an entry for every PppoeEvent, so the lookup is never null.
-    		PppoeStatus mstate = stateMap.get(pEvent);
-    		setPppoeState(mstate, pEvent.equals(PppoeEvent.CONNECTED), mEvent);
+    		PppoeStatus state = stateMap.get(pEvent);
+    		setPppoeState(state, pEvent.equals(PppoeEvent.CONNECTED), mEvent);
     	}
     }
     
 	 /**
      * Set Pppoe state
-     * @param mpppoeState
+     * @param pppoeState
      * @param connected
      * @param pEvent
      */
-    private void setPppoeState(PppoeStatus mpppoeState,  boolean connected, PppoeEvent pEvent) {
+    private void setPppoeState(PppoeStatus pppoeState,  boolean connected, PppoeEvent pEvent) {
                     // A repeated status is dropped, with no broadcast and no change to
                     // availability.
-                    if (mPppoeState != mpppoeState) {
+                    if (mPppoeState != pppoeState) {
                     		if(pEvent.equals(PppoeEvent.CONNECTED)) {
                     			setDetailedState(DetailedState.CONNECTED);
                             } else if(pEvent.equals(PppoeEvent.DISCONNECTED)) {
@@ -254,7 +254,7 @@ public class PppoeStateTracker extends NetworkStateTracker
                             }
 
                             postNotification(pEvent);
-                            mPppoeState = mpppoeState;
+                            mPppoeState = pppoeState;
                             mNetworkInfo.setIsAvailable(connected);
                             if (pEvent.equals(PppoeEvent.AUTH_FAILED) ) {
                             	// stopInterface calls notifyStateChange(DISCONNECTED) again on
@@ -303,10 +303,9 @@ public class PppoeStateTracker extends NetworkStateTracker
 	   	    try {
 	            FileOutputStream papfd = new FileOutputStream("/etc/ppp/pap-secrets");
 	
-	            String pap_secret;
 	            // The line holds client, server, secret and addresses, for example user "user1"
 	            // with password "pw" gives "user1 * pw * ". The file is overwritten on each call.
-	            pap_secret = (user + " * " + password + " * ");
+	            String pap_secret = user + " * " + password + " * ";
 	            papfd.write(pap_secret.getBytes());
 	            papfd.close();
             
