@@ -45,7 +45,7 @@ public final class IVTBluetoothA2dp {
 				}
 				break;
 			}
-		};
+		}
 	};
 
 	private IIVTBluetoothAvrcpCallback mAvrcpCallback = new IIVTBluetoothAvrcpCallback.Stub() {

@@ -34,8 +34,7 @@ public final class IVTBluetoothSppSocket {
      * getComPort or connect.
      */
     public static IVTBluetoothSppSocket createSppSocket(String addr, short comIndex) throws IOException {
-        IVTBluetoothSppSocket mSppSocket = new IVTBluetoothSppSocket(addr, comIndex);
-        return mSppSocket;
+        return new IVTBluetoothSppSocket(addr, comIndex);
     }
 
     /**

@@ -185,9 +185,7 @@ public class IVTBluetoothFileTransferService extends IIVTBluetoothFileTransfer.S
 		if(null == pathString)
 			return null;
 
-		String[] elements = null;
-
-		elements = pathString.split("/");
+		String[] elements = pathString.split("/");
 
 		// only paths of the form "/sdcard/x/y/name" yield their last element
 		if(elements.length == 5)
